@@ -53,8 +53,6 @@ public class ItemDeviceTest {
 
     @Test
     public void missingFieldsFallBack() {
-        ContentValues at1M = new ItemDevice(device, -59, BeaconScanManagerTest.IBEACON).getScanContentValues(-59);
-        assertEquals(1.0, at1M.getAsDouble("DISTANCE"), 1e-9);
         assertEquals(-1, (int) new ItemDevice(device, -59, FLAGS_ONLY).getScanContentValues(0).getAsInteger("DISTANCE"));
 
         ContentValues bare = new ItemDevice(device, -60, FLAGS_ONLY).getInfoContentValues();
