@@ -311,7 +311,7 @@ public class SQLiteManager {
                 Cursor c = database.rawQuery(strQuery, null);
                 ContentValues contentValues;
                 while (c.moveToNext()) {
-                    if(!running){ throw new Exception("User Canceled"); }
+                    if(!running){ c.close(); throw new Exception("User Canceled"); }
                     contentValues = new ContentValues();
                     contentValues.put("MAC_ADDRESS", c.getString(0));
                     contentValues.put("NAME", c.getString(1));
@@ -389,7 +389,7 @@ public class SQLiteManager {
                 Cursor c = database.rawQuery(strQuery, null);
                 ContentValues contentValues;
                 while (c.moveToNext()) {
-                    if(!running){ throw new Exception("User Canceled"); }
+                    if(!running){ c.close(); throw new Exception("User Canceled"); }
                     contentValues = new ContentValues();
                     contentValues.put("MAC_ADDRESS", c.getString(0));
                     contentValues.put("NAME", c.getString(1));

@@ -38,9 +38,8 @@ public class ADRecordParser {
     }
 
     /**
-     * Returns false when a flags, complete 16-bit UUID list, incomplete 128-bit UUID list, 16-bit
-     * service data or manufacturer data structure fails its own parsing. Structures after such a
-     * failure are still parsed.
+     * Returns false when a flags, complete 16-bit UUID list, 16-bit service data or manufacturer
+     * data structure fails its own parsing. Structures after such a failure are still parsed.
      */
     public boolean structParser(byte[] record) {
         
@@ -119,9 +118,7 @@ public class ADRecordParser {
                     break;
                     
                 case 6:
-                    if (!putUuid16("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", adData)) {
-                        result = false;
-                    }
+                    mResultObject.put("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", Util.toHexString(adData));
                     break;
                     
                 case 7:

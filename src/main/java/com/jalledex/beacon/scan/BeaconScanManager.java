@@ -205,6 +205,9 @@ public class BeaconScanManager
 	{
 		// One cycle: scan for searchTime ms, then message 100 stops the scan and hands the
 		// sightings to ThreadDBControl; onResult then either stops or opens the next window.
+		// A scan already running is stopped first, so its receiver and window message don't stay.
+		this.stop();
+		
 		if( BeaconScanManager.isEnabled( this.context ) ) 
 		{
 			BluetoothManager manager = ( BluetoothManager ) this.context.getSystemService( Context.BLUETOOTH_SERVICE );

@@ -50,15 +50,19 @@ public class ThreadDBControl extends ThreadBase
 	public void StopThread()
 	{
 		// Dropping message 101 and the handler means a stopped thread never calls onResult.
-		if( this.mHandler != null )
+		// Locked so the worker can't post 101 or release db between a check and its use.
+		synchronized( this )
 		{
-			this.mHandler.removeMessages( 101 );
-			this.mHandler = null;
-		}
-		
-		if( this.db != null )
-		{
-			this.db.Stop();
+			if( this.mHandler != null )
+			{
+				this.mHandler.removeMessages( 101 );
+				this.mHandler = null;
+			}
+			
+			if( this.db != null )
+			{
+				this.db.Stop();
+			}
 		}
 		
 		super.StopThread();
@@ -85,15 +89,18 @@ public class ThreadDBControl extends ThreadBase
 		}finally{
 			Logger.printLog( null, "[ThreadDBControl][run][finally]" );
 			// Posted in finally, even after an exception, in which case results is null.
-			if( this.mHandler != null )
+			synchronized( this )
 			{
-				this.mHandler.sendEmptyMessage( 101 );
-			}
-			
-			if( this.db != null )
-			{
-				this.db.Release();
-				this.db = null;
+				if( this.mHandler != null )
+				{
+					this.mHandler.sendEmptyMessage( 101 );
+				}
+				
+				if( this.db != null )
+				{
+					this.db.Release();
+					this.db = null;
+				}
 			}
 		}
 	}

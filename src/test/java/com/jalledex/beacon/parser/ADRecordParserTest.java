@@ -117,6 +117,10 @@ public class ADRecordParserTest {
         assertTrue(text.contains("Complete Local Name : [Beac]\r\n"));
         assertTrue(text.contains("Unknown value : [0x0BAA0CBB]\r\n"));
 
+        // an incomplete list of 128-bit UUIDs keeps all sixteen bytes
+        JSONObject uuid128 = parse(bytes(0x11, 0x06, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15), true).mResultObject;
+        assertEquals("000102030405060708090A0B0C0D0E0F", uuid128.getString("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS"));
+
         // a length past the end stops the walk and keeps what came before
         JSONObject overrun = parse(bytes(0x02, 0x0A, 0xF4, 0x05, 0x09, 'A'), true).mResultObject;
         assertTrue(overrun.has("GAP_KEY_TX_POWER_LEVEL"));
