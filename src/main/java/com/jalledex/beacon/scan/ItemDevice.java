@@ -13,8 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.ItemDeviceCreator;
-
 /**
  * One advertisement sighting: device, RSSI, raw scan record and the time the object was built.
  */

@@ -1,9 +1,7 @@
-package unnamed;
+package com.jalledex.beacon.scan;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import com.jalledex.beacon.scan.ItemDevice;
 
 /**
  * ItemDevice(Parcel) decides the read order; newArray returns all-null slots.
