@@ -75,10 +75,10 @@ public class ADRecordParser {
                 byteBuffer.get(adData);
                 
                 // Type codes are compared as signed bytes, so a type of 0x80 or above only matches
-                // a negative case label, as 0xFF does below.
+                // a byte constant such as GAP_MANUFACTURER_SPECIFIC_DATA, (byte) 0xFF.
                 switch (ADTypeCode) {
                 
-                case 1: // flags
+                case ParserConstant.GAP_FLAGS:
                     
                     // A flags structure that fails to parse puts none of the five flag keys and
                     // makes the method return false.
@@ -97,11 +97,11 @@ public class ADRecordParser {
                     }
                     break;
                     
-                case 2:
+                case ParserConstant.GAP_INCOMPLETE_LIST_OF_16_BIT_SERVICE_CLASS_UUIDS:
                     mResultObject.put("GAP_KEY_INCOMPLETE_LIST_OF_16_BIT_SERVICE_CLASS_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 3:
+                case ParserConstant.GAP_COMPLETE_LIST_OF_16_BIT_SERVICE_CLASS_UUIDS:
                     // Only the first two bytes are kept, in swapped order. Fewer than two bytes
                     // makes putUuid16 return false, and the loop goes on with the next structure.
                     if (!putUuid16("GAP_KEY_COMPLETE_LIST_OF_16_BIT_SERVICE_CLASS_UUIDS", adData)) {
@@ -109,129 +109,128 @@ public class ADRecordParser {
                     }
                     break;
                     
-                case 4:
+                case ParserConstant.GAP_INCOMPLETE_LIST_OF_32_BIT_SERVICE_CLASS_UUIDS:
                     mResultObject.put("GAP_KEY_INCOMPLETE_LIST_OF_32_BIT_SERVICE_CLASS_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 5:
+                case ParserConstant.GAP_COMPLETE_LIST_OF_32_BIT_SERVICE_CLASS_UUIDS:
                     mResultObject.put("GAP_KEY_COMPLETE_LIST_OF_32_BIT_SERVICE_CLASS_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 6:
+                case ParserConstant.GAP_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS:
                     mResultObject.put("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 7:
+                case ParserConstant.GAP_COMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS:
                     mResultObject.put("GAP_KEY_COMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 8:
+                case ParserConstant.GAP_SHORTENED_LOCAL_NAME:
                     // new String decodes with the platform default charset.
                     mResultObject.put("GAP_KEY_SHORTENED_LOCAL_NAME", new String(adData));
                     break;
                     
-                case 9:
+                case ParserConstant.GAP_COMPLETE_LOCAL_NAME:
                     mResultObject.put("GAP_KEY_COMPLETE_LOCAL_NAME", new String(adData));
                     break;
                     
-                case 10:
+                case ParserConstant.GAP_TX_POWER_LEVEL:
                     // Only the first byte is kept, as a signed value. An empty adData throws here
                     // and stops the loop.
                     mResultObject.put("GAP_KEY_TX_POWER_LEVEL", adData[0]);
                     break;
                     
-                case 13:
+                case ParserConstant.GAP_CLASS_OF_DEVICE:
                     mResultObject.put("GAP_KEY_CLASS_OF_DEVICE", Util.toHexString(adData));
                     break;
                     
-                case 14:
+                case ParserConstant.GAP_SIMPLE_PAIRING_HASH_C:
                     mResultObject.put("GAP_KEY_SIMPLE_PAIRING_HASH_C_192", Util.toHexString(adData));
                     break;
                     
-                case 15:
+                case ParserConstant.GAP_SIMPLE_PAIRING_RANDOMIZER_R:
                     mResultObject.put("GAP_KEY_SIMPLE_PAIRING_RANDOMIZER_R_192", Util.toHexString(adData));
                     break;
                     
-                case 16:
+                case ParserConstant.GAP_DEVICE_ID:
                     
                     mResultObject.put("GAP_KEY_SECURITY_MANAGER_TK_VALUE", Util.toHexString(adData));
                     
                     break;
                     
-                case 17:
+                case ParserConstant.GAP_SECURITY_MANAGER_OUT_OF_BAND_FLAGS:
                     
                     mResultObject.put("GAP_KEY_SECURITY_MANAGER_OUT_OF_BAND_FLAGS", Util.toHexString(adData));
                     
                     break;
                     
-                case 18:
+                case ParserConstant.GAP_SLAVE_CONNECTION_INTERVAL_RANGE:
                     mResultObject.put("GAP_KEY_SLAVE_CONNECTION_INTERVAL_RANGE", Util.toHexString(adData));
                     break;
                     
-                case 20:
+                case ParserConstant.GAP_LIST_OF_16_BIT_SERVICE_SOLICITATION_UUIDS:
                     mResultObject.put("GAP_KEY_LIST_OF_16_BIT_SERVICE_SOLICITATION_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 21:
+                case ParserConstant.GAP_LIST_OF_128_BIT_SERVICE_SOLICITATION_UUIDS:
                     mResultObject.put("GAP_KEY_LIST_OF_128_BIT_SERVICE_SOLICITATION_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 31:
+                case ParserConstant.GAP_LIST_OF_32_BIT_SERVICE_SOLICITATION_UUIDS:
                     mResultObject.put("GAP_KEY_LIST_OF_32_BIT_SERVICE_SOLICITATION_UUIDS", Util.toHexString(adData));
                     break;
                     
-                case 22: // service data with 16-bit UUID
+                case ParserConstant.GAP_SERVICE_DATA:
                     if (!parseServiceData(adData)) {
                         result = false;
                     }
                     break;
                     
-                case 32:
+                case ParserConstant.GAP_SERVICE_DATA_32_BIT_UUID:
                     mResultObject.put("GAP_KEY_SERVICE_DATA_32_BIT_UUID", Util.toHexString(adData));
                     break;
                     
-                case 33:
+                case ParserConstant.GAP_SERVICE_DATA_128_BIT_UUID:
                     mResultObject.put("GAP_KEY_SERVICE_DATA_128_BIT_UUID", Util.toHexString(adData));
                     break;
                     
-                case 23:
+                case ParserConstant.GAP_PUBLIC_TARGET_ADDRESS:
                     mResultObject.put("GAP_KEY_PUBLIC_TARGET_ADDRESS", Util.toHexString(adData));
                     break;
                     
-                case 24:
+                case ParserConstant.GAP_RANDOM_TARGET_ADDRESS:
                     mResultObject.put("GAP_KEY_RANDOM_TARGET_ADDRESS", Util.toHexString(adData));
                     break;
                     
-                case 25:
+                case ParserConstant.GAP_APPEARANCE:
                     mResultObject.put("GAP_KEY_APPEARANCE", Util.toHexString(adData));
                     break;
                     
-                case 26:
+                case ParserConstant.GAP_ADVERTISING_INTERVAL:
                     mResultObject.put("GAP_KEY_ADVERTISING_INTERVAL", Util.toHexString(adData));
                     break;
                     
-                case 27:
+                case ParserConstant.GAP_LE_BLUETOOTH_DEVICE_ADDRESS:
                     mResultObject.put("GAP_KEY_LE_BLUETOOTH_DEVICE_ADDRESS", Util.toHexString(adData));
                     break;
                     
-                case 28:
+                case ParserConstant.GAP_LE_ROLE:
                     mResultObject.put("GAP_KEY_LE_ROLE", Util.toHexString(adData));
                     break;
                     
-                case 29:
+                case ParserConstant.GAP_SIMPLE_PAIRING_HASH_C_256:
                     mResultObject.put("GAP_KEY_SIMPLE_PAIRING_HASH_C_256", Util.toHexString(adData));
                     break;
                     
-                case 30:
+                case ParserConstant.GAP_SIMPLE_PAIRING_RANDOMIZER_R_256:
                     mResultObject.put("GAP_KEY_SIMPLE_PAIRING_RANDOMIZER_R_256", Util.toHexString(adData));
                     break;
                     
-                case 61:
+                case ParserConstant.GAP_3D_INFORMATION_DATA:
                     mResultObject.put("GAP_KEY_3D_INFORMATION_DATA", Util.toHexString(adData));
                     break;
                     
-                // 0xFF read as a signed byte is -1.
-                case -1: // manufacturer specific data (0xFF)
+                case ParserConstant.GAP_MANUFACTURER_SPECIFIC_DATA:
                     beaconParser = new IBeaconDataParser();
                     
                     if (beaconParser.structParser(adData)) {
@@ -318,31 +317,31 @@ public class ADRecordParser {
             
             if (remaining > 0) {
                 
-                byte modeNum = byteBuffer.get();
+                byte modelNum = byteBuffer.get();
                 
-                String modeStr = null;
+                String modelStr = null;
                 
                 // Model byte values other than 1, 2 and -1 (0xFF) are stored as the hex of the
                 // byte.
-                switch (modeNum) {
+                switch (modelNum) {
                 
-                case 1:
-                    modeStr = "BU200";
+                case ParserConstant.MODEL_BU200:
+                    modelStr = "BU200";
                     break;
                     
-                case 2:
-                    modeStr = "BU300";
+                case ParserConstant.MODEL_BU300:
+                    modelStr = "BU300";
                     break;
                     
-                case -1:
-                    modeStr = "UNKNOWN";
+                case ParserConstant.MODEL_UNKNOWN:
+                    modelStr = "UNKNOWN";
                     break;
                 }
                 
-                if (modeStr != null) {
-                    mResultObject.put("SERVICE_DATA_MODEL", modeStr);
+                if (modelStr != null) {
+                    mResultObject.put("SERVICE_DATA_MODEL", modelStr);
                 } else {
-                    mResultObject.put("SERVICE_DATA_MODEL", Util.toHexString(modeNum));
+                    mResultObject.put("SERVICE_DATA_MODEL", Util.toHexString(modelNum));
                 }
             }
             
