@@ -350,7 +350,7 @@ public class BeaconScanManager
 				this.adapter.stopLeScan( this );
 				
 				this.stopDbThread();
-				// rssiLevel becomes the thread's minRssi and checkTime becomes its retentionDays.
+				// rssiLevel becomes the thread's minRssi and checkTime becomes its retentionSeconds.
 				this.dbThread = new ThreadDBControl( this.context, this.deviceId, this, this.devices, this.rssiLevel, this.checkTime );
 				this.dbThread.StartThread();
 				

@@ -26,10 +26,10 @@ public class ThreadDBControl extends ThreadBase
 	private ArrayList<ContentValues> results = null;
 	
 	private int minRssi = -70;
-	private int retentionDays = 4;
+	private int retentionSeconds = 4;
 	
 	
-	public ThreadDBControl( Context context, String deviceId, ListenerDBControl listener, ArrayList<ItemDevice> devices, int minRssi, int retentionDays )
+	public ThreadDBControl( Context context, String deviceId, ListenerDBControl listener, ArrayList<ItemDevice> devices, int minRssi, int retentionSeconds )
 	{
 		super( "ThreadDBControl" );
 		
@@ -42,7 +42,7 @@ public class ThreadDBControl extends ThreadBase
 		this.devices = devices;
 		
 		this.minRssi = minRssi;
-		this.retentionDays = retentionDays;
+		this.retentionSeconds = retentionSeconds;
 	}
 	
 	
@@ -78,7 +78,7 @@ public class ThreadDBControl extends ThreadBase
 		{
 			this.db = new SQLiteManager( this.context, this.deviceId );
 			
-			this.db.DeleteOldData( this.retentionDays );
+			this.db.DeleteOldData( this.retentionSeconds );
 			
 			this.db.InsertScanData( this.devices );
 			this.results = this.db.getAverageList( this.minRssi );
