@@ -177,12 +177,12 @@ public class SQLiteManager {
             try {
                 database.beginTransaction();
                 ContentValues content;
-                Iterator iter = list.iterator();
+                Iterator<ContentValues> iter = list.iterator();
                 while(iter.hasNext()){
                     // Throwing skips setTransactionSuccessful, so a cancel rolls back every row of
                     // this batch, not only the remaining ones. Null entries are skipped.
                     if(!running){ throw new Exception("User Canceled"); }
-                    content = (ContentValues) iter.next();
+                    content = iter.next();
                     if(content != null){
                         // Update first, and insert only when no row has this MAC, so each beacon
                         // keeps a single row. If the same MAC appears twice in the list, the later
@@ -221,12 +221,12 @@ public class SQLiteManager {
                 database.beginTransaction();
 
                 ItemDevice device;
-                Iterator iter = list.iterator();
+                Iterator<ItemDevice> iter = list.iterator();
                 while(iter.hasNext()){
                     // A cancel rolls back the info and scan rows of every device in this batch.
                     if(!running){ throw new Exception("User Canceled"); }
 
-                    device = (ItemDevice)iter.next();
+                    device = iter.next();
                     ContentValues content = device.getInfoContentValues();
 
                     Integer nRssi;
